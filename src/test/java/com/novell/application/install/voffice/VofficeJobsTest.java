@@ -49,9 +49,14 @@ class VofficeJobsTest
 		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
 		s_server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "standin.Server", ".").redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(s_server.getInputStream()));
+		String output = "";
 		String line = out.readLine();
-		while (line != null && !line.startsWith("standin.Server ready")) line = out.readLine();
-		assertNotNull(line, "the server stand-in did not start");
+		while (line != null && !line.startsWith("standin.Server ready"))
+		{
+			output += line + "\n";
+			line = out.readLine();
+		}
+		assertNotNull(line, "the server stand-in did not start:\n" + output);
 	}
 
 	@AfterAll

@@ -6,13 +6,6 @@ import com.novell.java.security.Identity;
 
 public class Session implements Authenticatable
 {
-	String m_sTreeName;
-
-	Session(String treeName)
-	{
-		m_sTreeName = treeName;
-	}
-
 	public Identity createIdentity(String name)
 	{
 		return new Identity(name);

@@ -3,15 +3,8 @@ package com.novell.service.session;
 
 public class SessionManager
 {
-	SessionEnv m_env;
-
-	SessionManager(SessionEnv env)
-	{
-		m_env = env;
-	}
-
 	public Session getSession(String treeName)
 	{
-		return new Session(treeName);
+		return new Session();
 	}
 }

@@ -5,6 +5,6 @@ public class SessionManagerFactory
 {
 	public static SessionManager getSessionManager(SessionEnv env)
 	{
-		return new SessionManager(env);
+		return new SessionManager();
 	}
 }

@@ -10,12 +10,11 @@ import java.util.List;
 public class NInPDB
 {
 	static final String PRODUCTS_FILE = "sys:/system/products.dat";
-	String m_sServerName;
 	List m_products = null;
 
+	/** The database of the server whose volume is the working folder. */
 	public NInPDB(String serverName)
 	{
-		m_sServerName = serverName;
 	}
 
 	public int open()

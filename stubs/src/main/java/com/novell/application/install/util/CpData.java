@@ -4,11 +4,10 @@ package com.novell.application.install.util;
 
 public class CpData
 {
-	static String s_sUser = null;
 	static String s_sPassword = null;
 
 	public static String getData(String user)
 	{
-		return (user != null && user.equalsIgnoreCase(s_sUser)) ? s_sPassword : null;
+		return (user != null && user.equalsIgnoreCase(NSIAuthenticator.s_sUser)) ? s_sPassword : null;
 	}
 }

@@ -9,7 +9,6 @@ public class NSIAuthenticator
 	public static void login(String user, String password)
 	{
 		s_sUser = user;
-		CpData.s_sUser = user;
 		CpData.s_sPassword = password;
 	}
 

@@ -778,10 +778,9 @@ public class voffice extends InstallProduct
 					}
 					else
 					{
-						// Without an address the port stops before the space in front of the first
-						// quote. In SecureListen 443 "x" the quote is at index 17, giving
-						// characters 13 to 15, "443".
-						m_sApachePort = textLine.substring(textLine.indexOf(' ') + 1, textLine.indexOf('"') - 1);
+						// Without an address the port runs from the first space to the next one, so
+						// SecureListen 443 "x" and SecureListen 443 x both give "443".
+						m_sApachePort = textLine.substring(textLine.indexOf(' ') + 1, textLine.indexOf(' ', textLine.indexOf(' ') + 1));
 					}
 					// Reading stops at the first SecureListen, and later lines are not looked at.
 					// Values still null afterwards get defaults in silentConfigure.
@@ -1418,9 +1417,9 @@ public class voffice extends InstallProduct
 			}
 			String tmpString = ndap.substring(0, i);
 			ndap = ndap.substring(i + 1);
-			// Each split overwrites this field, so it ends as the text after the last separating
-			// dot: "admin.org.tree" leaves "tree".
-			m_sNdapAdminContext = ndap;
+			// The first split sets this field to the text after the first separating dot:
+			// "admin.ou.org" leaves "ou.org".
+			if (myVector.isEmpty()) m_sNdapAdminContext = ndap;
 			myVector.add(0, tmpString);
 			i = ndap.indexOf('.');
 		}
@@ -1535,7 +1534,7 @@ public class voffice extends InstallProduct
 			dirConfigProps.put("PARAMETER_SERVER_LDAP_PORT", "636");
 			dirConfigProps.put("PARAMETER_SERVER_LDAP_SSL", "true");
 			dirConfigProps.put("PARAMETER_PCO_DN", "cn=pco,ou=VirtualOffice," + m_sLdapServerContext);
-			dirConfigProps.put("PARAMETER_PCO_PASSWORD", "novell");
+			dirConfigProps.put("PARAMETER_PCO_PASSWORD", generatePassword(20));
 			dirConfigProps.put("PARAMETER_WEB_APP_SERVER_CONTEXT_PATH", "/vo");
 			// Server context first, then the admin context if it differs. For "ou=srv,o=org" and
 			// "o=org" this gives "ou=srv,o=org;o=org". When they are equal only a trailing

@@ -25,6 +25,7 @@ import java.security.cert.CertificateFactory;
 import java.util.Hashtable;
 import java.util.Properties;
 
+import javax.naming.AuthenticationException;
 import javax.naming.NameNotFoundException;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
@@ -121,11 +122,12 @@ class VofficeJobsTest
 		}
 		assertTrue(imcacerts.isCertificateEntry("vofficetrustedcert"));
 		bind(eGuide.getProperty("ContextProxyDN"), eGuide.getProperty("ContextProxyPassword")).close();
-		bind(PCO, "novell").close();
+		DirContext admin = bind("cn=admin,o=acme", "Tree4Admin");
+		assertNotNull(admin.getAttributes(PCO).get("userPassword"));
+		assertThrows(AuthenticationException.class, () -> bind(PCO, "novell"));
 		assertTrue(ToolKit.getDefaultToolKit().getResetApache());
 
 		driver.uninstall(driver.createProduct());
-		DirContext admin = bind("cn=admin,o=acme", "Tree4Admin");
 		assertThrows(NameNotFoundException.class, () -> admin.getAttributes(PCO));
 		assertThrows(NameNotFoundException.class, () -> admin.getAttributes(PUBLIC_USER));
 		admin.close();

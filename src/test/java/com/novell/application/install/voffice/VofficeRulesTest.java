@@ -59,6 +59,10 @@ class VofficeRulesTest
 		product.getApacheServerInfo(dir.resolve("missing").toString());
 		assertEquals("80", product.m_sApachePortNonSecure);
 		assertEquals("443", product.m_sApachePort);
+
+		Files.writeString(dir.resolve("httpd.conf"), "SecureListen 8443 CertificateDNS\n");
+		product.getApacheServerInfo(dir.toString());
+		assertEquals("8443", product.m_sApachePort);
 	}
 
 	@Test
@@ -67,6 +71,8 @@ class VofficeRulesTest
 		voffice product = new voffice();
 		assertEquals(Arrays.asList("acme", "servers"), product.separateNdsName("servers.acme"));
 		assertEquals("acme", product.m_sNdapAdminContext);
+		assertEquals(Arrays.asList("acme", "servers", "admin"), product.separateNdsName("admin.servers.acme"));
+		assertEquals("servers.acme", product.m_sNdapAdminContext);
 		assertEquals(Arrays.asList("acme", "a\\.b"), product.separateNdsName("a\\.b.acme"));
 		assertEquals("o=acme", product.getContextFromFullUserName("cn=admin,o=acme"));
 		assertEquals("o=acme", product.getContextFromFullUserName("o=acme"));

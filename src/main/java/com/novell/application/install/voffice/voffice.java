@@ -327,6 +327,7 @@ public class voffice extends InstallProduct
 			// DIR_SCHEMA_HOST matches this object.
 			matchAttrs.put("Surname", new NdsCaseIgnoreString(_userName));
 			ctx.createSubcontext(m_sNdapEGuideUser, matchAttrs);
+			ctx.close();
 			System.out.println("voffice debug: Create eGuide proxy user successfull!");
 		}
 		catch (NameAlreadyBoundException nb)
@@ -387,6 +388,10 @@ public class voffice extends InstallProduct
 			System.err.println("voffice debug: Delay: " + e.getLocalizedMessage());
 		}
 		catch (InterruptedException e)
+		{
+			System.err.println("voffice debug: Delay: " + e.getLocalizedMessage());
+		}
+		catch (NumberFormatException e)
 		{
 			System.err.println("voffice debug: Delay: " + e.getLocalizedMessage());
 		}
@@ -459,6 +464,7 @@ public class voffice extends InstallProduct
 					}
 				}
 			}
+			ctx.close();
 		}
 		catch (NamingException e)
 		{
@@ -525,6 +531,7 @@ public class voffice extends InstallProduct
 				if (i != 0) c = ",";
 				newLdapName = newNameFromLdap + c + newLdapName;
 			}
+			ctx.close();
 		}
 		catch (NamingException ne)
 		{
@@ -1502,7 +1509,11 @@ public class voffice extends InstallProduct
 			MessageBox myMessageBox = new MessageBox(Driver.getInstance().getDriverUI(), title_text, message_text, message_style, 2);
 			int msgBoxStatus = 0;
 			// Style 3 refuses without showing the box.
-			if (message_style == 3) return false;
+			if (message_style == 3)
+			{
+				myMessageBox.dispose();
+				return false;
+			}
 			msgBoxStatus = myMessageBox.display();
 			myMessageBox.dispose();
 			// A box status of 3 declines. Any exception above lets the selection pass.
@@ -1649,7 +1660,7 @@ public class voffice extends InstallProduct
 			try
 			{
 				System.out.println("voffice debug: Trying to authenticate to ldap");
-				new InitialLdapContext(env, null);
+				new InitialLdapContext(env, null).close();
 				bRetVal = true;
 				break;
 			}

@@ -163,7 +163,7 @@ public class NdsInitialContextFactory implements InitialContextFactory
 		return nds;
 	}
 
-	/** The NDS context: the four calls voffice makes, each handed on to the LDAP connection. */
+	/** The NDS context: the calls voffice makes, each handed on to the LDAP connection. */
 	static class NdsDirContext extends InitialDirContext
 	{
 		DirContext m_ldap;
@@ -206,6 +206,12 @@ public class NdsInitialContextFactory implements InitialContextFactory
 		throws NamingException
 		{
 			m_ldap.destroySubcontext(toDn(name));
+		}
+
+		public void close()
+		throws NamingException
+		{
+			m_ldap.close();
 		}
 	}
 }

@@ -115,11 +115,7 @@ class VofficeJobsTest
 		assertEquals("cn=admin,o=acme", eGuide.getProperty("AdminUsers"));
 		assertEquals(eGuide.getProperty("ContextProxyDN"), directories.getProperty("BookUserNameKey"));
 		assertEquals(eGuide.getProperty("ContextProxyPassword"), directories.getProperty("BookPasswordKey"));
-		KeyStore imcacerts = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream("SYS:\\TOMCAT\\4\\WEBAPPS\\VO\\WEB-INF\\imcacerts"))
-		{
-			imcacerts.load(in, "changeit".toCharArray());
-		}
+		KeyStore imcacerts = load(new File("SYS:\\TOMCAT\\4\\WEBAPPS\\VO\\WEB-INF\\imcacerts"));
 		assertTrue(imcacerts.isCertificateEntry("vofficetrustedcert"));
 		bind(eGuide.getProperty("ContextProxyDN"), eGuide.getProperty("ContextProxyPassword")).close();
 		DirContext admin = bind("cn=admin,o=acme", "Tree4Admin");

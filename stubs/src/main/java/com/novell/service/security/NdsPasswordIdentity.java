@@ -6,16 +6,15 @@ import com.novell.java.security.Identity;
 public class NdsPasswordIdentity extends Identity
 {
 	Password m_password = null;
-	boolean m_bExtendedCharacters = false;
 
 	public NdsPasswordIdentity(Identity identity)
 	{
 		super(identity.getName());
 	}
 
+	/** Passwords here are plain Java strings, so this changes nothing. */
 	public void setUseExtendedCharacterPasswords(boolean extended)
 	{
-		m_bExtendedCharacters = extended;
 	}
 
 	public void setPassword(Password password)

@@ -187,8 +187,8 @@ public class voffice extends InstallProduct
 			Delay();
 			try
 			{
-				boolean inProductsDat = isProductInProductsDatFile("VOffice");
-				boolean isVOinProfile = isProductInInstalledProfile("VOffice");
+				boolean inProductsDat = isProductInProductsDatFile(VOFFICE_PRODUCT_ID);
+				boolean isVOinProfile = isProductInInstalledProfile(VOFFICE_PRODUCT_ID);
 				System.out.println("voffice debug: isVoinDat: " + inProductsDat + " isVOinProfile: " + isVOinProfile);
 				m_bUninstall = false;
 				// Presence in the installed profile is treated as an upgrade: file edits, proxy
@@ -235,7 +235,7 @@ public class voffice extends InstallProduct
 				}
 				else
 				{
-					System.out.println("voffice debug: Upgade = true; inProductsDat = " + isProductInProductsDatFile("VOffice") + "; inInstalledProfile = " + isProductInInstalledProfile("VOffice") + ";");
+					System.out.println("voffice debug: Upgade = true; inProductsDat = " + isProductInProductsDatFile(VOFFICE_PRODUCT_ID) + "; inInstalledProfile = " + isProductInInstalledProfile(VOFFICE_PRODUCT_ID) + ";");
 				}
 			}
 			catch (Exception e2)
@@ -351,7 +351,7 @@ public class voffice extends InstallProduct
 	
 	private void Delay()
 	{
-		long primaryDelay = 0L;
+		long primaryDelay = OVERALL_DEFAULT_DELAY;
 		Object propInfo = null;
 		String SetDelayPath = "";
 		// Remote installs reach the server's SYS volume through a UNC path built from its address.
@@ -415,7 +415,7 @@ public class voffice extends InstallProduct
 			DirContext ctx = new InitialDirContext(env);
 			System.out.println("voffice debug: SearchControls");
 			SearchControls ctls = new SearchControls();
-			ctls.setSearchScope(1);
+			ctls.setSearchScope(SearchControls.ONELEVEL_SCOPE);
 			System.out.println("voffice debug: ctx.search");
 			// One-level search under the tree root for the Security container. The CA DN and the
 			// certificate are each the last value of their attribute, and with several results the
@@ -486,7 +486,7 @@ public class voffice extends InstallProduct
 		SearchControls sc = new SearchControls();
 		String[] attributeList = new String[0];
 		sc.setReturningAttributes(attributeList);
-		sc.setSearchScope(1);
+		sc.setSearchScope(SearchControls.ONELEVEL_SCOPE);
 		String ldapName = "name=" + name;
 		NamingEnumeration results = ctx.search(context, ldapName, sc);
 		// Only the first match is used. With no match the plain part is kept, so it enters the
@@ -566,7 +566,7 @@ public class voffice extends InstallProduct
 			int i = 0;
 			// After the first try, up to five retries 10 seconds apart, about 50 seconds of
 			// waiting before the fatal exception.
-			while ((m_sLdapServerContext == null) && (i++ < 5))
+			while ((m_sLdapServerContext == null) && (i++ < RETRY_LDAP))
 			{
 				Thread.sleep(10000L);
 				m_sLdapServerContext = getTypedLdapName(m_sServerContext);
@@ -606,7 +606,7 @@ public class voffice extends InstallProduct
 		int i = 0;
 		// Same retry as in getServerInformation: up to six attempts with 50 seconds of sleep in
 		// all.
-		while ((m_sLdapAdminUser == null) && (i++ < 5))
+		while ((m_sLdapAdminUser == null) && (i++ < RETRY_LDAP))
 		{
 			Thread.sleep(10000L);
 			m_sLdapAdminUser = getTypedLdapName(ndapAdminUser);
@@ -821,8 +821,8 @@ public class voffice extends InstallProduct
 		System.out.println("voffice debug: importCert(" + certStore + "," + rootCertArray + ")");
 		try
 		{
-			char[] password = new char["changeit".length()];
-			"changeit".getChars(0, "changeit".length(), password, 0);
+			char[] password = new char[CACERTS_PASSWORD.length()];
+			CACERTS_PASSWORD.getChars(0, CACERTS_PASSWORD.length(), password, 0);
 			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			Certificate rootCert = null;
@@ -882,7 +882,7 @@ public class voffice extends InstallProduct
 			keyStore.load(null, password);
 			if (rootCert != null)
 			{
-				keyStore.setCertificateEntry("vofficetrustedcert", rootCert);
+				keyStore.setCertificateEntry(CACERTS_ALIAS, rootCert);
 			}
 			else
 			{
@@ -1071,7 +1071,7 @@ public class voffice extends InstallProduct
 			}
 			int numInterrupts = 0;
 			// Up to five more rename attempts 5 seconds apart, about 25 seconds at most.
-			while ((!flRet) && (numInterrupts < 5))
+			while ((!flRet) && (numInterrupts < RETRY_EDIT_FILE))
 			{
 				try
 				{
@@ -1279,8 +1279,8 @@ public class voffice extends InstallProduct
 		{
 			CacertsPath = "SYS:\\TOMCAT\\4\\WEBAPPS\\VO\\WEB-INF";
 		}
-		File certStore = new File(CacertsPath, "imcacerts");
-		String path = CacertsPath + "\\" + "imcacerts";
+		File certStore = new File(CacertsPath, CACERTS_FILE);
+		String path = CacertsPath + "\\" + CACERTS_FILE;
 		try
 		{
 			byte[] trustedRootCert = exportCert();
@@ -1319,13 +1319,13 @@ public class voffice extends InstallProduct
 		try
 		{
 			FileInputStream inCertFile = new FileInputStream(certStore);
-			char[] password = new char["changeit".length()];
-			"changeit".getChars(0, "changeit".length(), password, 0);
+			char[] password = new char[CACERTS_PASSWORD.length()];
+			CACERTS_PASSWORD.getChars(0, CACERTS_PASSWORD.length(), password, 0);
 			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			keyStore.load(inCertFile, password);
 			// Only this alias is removed and the other entries are written back. Errors are only
 			// logged.
-			keyStore.deleteEntry("vofficetrustedcert");
+			keyStore.deleteEntry(CACERTS_ALIAS);
 			inCertFile.close();
 			OutputStream out = new FileOutputStream(certStore);
 			if (out != null)
@@ -1390,7 +1390,7 @@ public class voffice extends InstallProduct
 			try
 			{
 				// Fixed 90-second pause between stop and start.
-				Thread.sleep(90000L);
+				Thread.sleep(TOMCAT_WAIT_TIME);
 			}
 			catch (InterruptedException ie)
 			{
@@ -1628,13 +1628,13 @@ public class voffice extends InstallProduct
 			// A toolkit without setResetApache gets style 3. showProductDependenceMessage returns
 			// false for style 3 without showing the box, so a missing dependency blocks the
 			// selection outright. Newer toolkits get the question with style 6.
-			if (buttonOptions != 0) a2SelectionStatus = checkIfProductIsInstalled("Apache2 Webserver", "AP2WEB", "Product.apache2Question2", 3);
-			else { a2SelectionStatus = checkIfProductIsInstalled("Apache2 Webserver", "AP2WEB", "Product.apache2Question", 6);
+			if (buttonOptions != 0) a2SelectionStatus = checkIfProductIsInstalled(APACHE2_NODE_NAME, APACHE2_PRODUCT_ID, "Product.apache2Question2", 3);
+			else { a2SelectionStatus = checkIfProductIsInstalled(APACHE2_NODE_NAME, APACHE2_PRODUCT_ID, "Product.apache2Question", 6);
 			}
 			if (!a2SelectionStatus) { return false;
 			}
-			if (buttonOptions != 0) tomcatSelectionStatus = checkIfProductIsInstalled("Tomcat4", "Tomcat", "Product.tomcat4Question2", 3);
-			else { tomcatSelectionStatus = checkIfProductIsInstalled("Tomcat4", "Tomcat", "Product.tomcat4Question", 6);
+			if (buttonOptions != 0) tomcatSelectionStatus = checkIfProductIsInstalled(TOMCAT4_NODE_NAME, TOMCAT4_PRODUCT_ID, "Product.tomcat4Question2", 3);
+			else { tomcatSelectionStatus = checkIfProductIsInstalled(TOMCAT4_NODE_NAME, TOMCAT4_PRODUCT_ID, "Product.tomcat4Question", 6);
 			}
 			return tomcatSelectionStatus;
 		}
@@ -1655,7 +1655,7 @@ public class voffice extends InstallProduct
 		int i = 0;
 		// Two attempts with 30 seconds after each failure, at most about a minute. Binds as the
 		// admin over SSL on 636.
-		while (i < 2)
+		while (i < NUMBER_OF_LDAP_RETRY)
 		{
 			try
 			{
@@ -1670,7 +1670,7 @@ public class voffice extends InstallProduct
 				try
 				{
 					System.out.println("voffice debug: Waiting 30 seconds before trying to login again to ldap");
-					Thread.sleep(30000L);
+					Thread.sleep(WAIT_TIME_FOR_LDAP);
 				}
 				catch (InterruptedException ie)
 				{

@@ -303,7 +303,6 @@ public class voffice extends InstallProduct
 	
 	private boolean checkIfProductIsInstalled(String nodeId, String productId, String questionNumber, int buttonOptions)
 	{
-		int showenWarning = 0;
 		// Asks only when the product is not selected now, not in the installed profile, not in the
 		// products database, and a question id is given. Otherwise the check passes.
 		if ((!isProductSelectedForInstall(nodeId)) && (!isProductInInstalledProfile(nodeId)) && (!isProductInProductsDatFile(productId)) && (questionNumber.length() > 0)) return showProductDependenceMessage(questionNumber, buttonOptions);
@@ -352,7 +351,6 @@ public class voffice extends InstallProduct
 	private void Delay()
 	{
 		long primaryDelay = OVERALL_DEFAULT_DELAY;
-		Object propInfo = null;
 		String SetDelayPath = "";
 		// Remote installs reach the server's SYS volume through a UNC path built from its address.
 		if (m_bIsRemoteInstall)
@@ -404,7 +402,7 @@ public class voffice extends InstallProduct
 	public byte[] exportCert()
 	{
 		System.out.println("voffice debug: exportCert method");
-		byte[] trustdRootCert = (byte[])null;
+		byte[] trustdRootCert = null;
 		try
 		{
 			Hashtable env = new Hashtable();
@@ -427,7 +425,7 @@ public class voffice extends InstallProduct
 				System.out.println("voffice debug: Attributes.getAttributes(dn)");
 				Attributes attrs = ctx.getAttributes(dn);
 				System.out.println("voffice debug: attrs = " + attrs);
-				NdsDistinguishedName caDn = (NdsDistinguishedName)null;
+				NdsDistinguishedName caDn = null;
 				if (attrs != null)
 				{
 					System.out.println("voffice debug: attrs != null");
@@ -443,8 +441,8 @@ public class voffice extends InstallProduct
 					}
 				}
 				System.out.println("voffice debug: Get trusted root certificate");
-				Attributes certAttrs = (Attributes)null;
-				NdsOctetString rootCert = (NdsOctetString)null;
+				Attributes certAttrs = null;
+				NdsOctetString rootCert = null;
 				// With no CA DN found, this call throws. The catch below logs it and null is
 				// returned, and importCert then falls back to RootCert.der.
 				certAttrs = ctx.getAttributes(caDn.getDistinguishedName());
@@ -750,11 +748,10 @@ public class voffice extends InstallProduct
 	 */
 	public void getApacheServerInfo(String prefix)
 	{
-		Object propInfo = null;
 		try
 		{
 			FileLocation defaultFileLocation = new FileLocation(prefix);
-			boolean exists = defaultFileLocation.validate(true, true);
+			defaultFileLocation.validate(true, true);
 			InputStream propFile = defaultFileLocation.getInputStream("httpd.conf");
 			BufferedReader br = new BufferedReader(new InputStreamReader(propFile));
 			String textLine = br.readLine();
@@ -1240,7 +1237,7 @@ public class voffice extends InstallProduct
 		Vector v = null;
 		// Null input and input with no tokens both give null. True splits on whitespace, keeping
 		// commas inside tokens; false splits on newlines only.
-		if (hostNames == null) return (Vector)null;
+		if (hostNames == null) return null;
 		StringTokenizer tk = null;
 		if (!bIgnoreComma) tk = new StringTokenizer(hostNames, "\n");
 		else tk = new StringTokenizer(hostNames);
@@ -1269,7 +1266,6 @@ public class voffice extends InstallProduct
 	throws Exception
 	{
 		System.out.println("voffice debug: processCert");
-		Object propInfo = null;
 		String CacertsPath = "";
 		if (m_bIsRemoteInstall)
 		{

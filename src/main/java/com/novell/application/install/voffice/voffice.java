@@ -1018,14 +1018,14 @@ public class voffice extends InstallProduct
 		// "sys:/tomcat/4/webapps/eGuide/WEB-INF/properties/eGuide.properties" gives the name
 		// eGuide.properties and the path sys:\tomcat\4\...\properties. For UNC the colon is
 		// dropped, giving \\address\sys\tomcat\4\...\properties.
-		int modelGLocation = ssFilePath.lastIndexOf("/");
-		if (modelGLocation != -1)
+		int separatorLocation = ssFilePath.lastIndexOf("/");
+		if (separatorLocation != -1)
 		{
-			ssFileName = ssFileFullPath.substring(modelGLocation + 1);
-			ssFilePath = ssFilePath.substring(0, modelGLocation).replace('/', '\\');
+			ssFileName = ssFileFullPath.substring(separatorLocation + 1);
+			ssFilePath = ssFilePath.substring(0, separatorLocation).replace('/', '\\');
 			ssFilePathForUNC = ssFilePath;
-			modelGLocation = ssFilePathForUNC.indexOf(':');
-			if (modelGLocation != -1) ssFilePathForUNC = ssFilePathForUNC.substring(0, modelGLocation) + ssFilePathForUNC.substring(modelGLocation + 1);
+			separatorLocation = ssFilePathForUNC.indexOf(':');
+			if (separatorLocation != -1) ssFilePathForUNC = ssFilePathForUNC.substring(0, separatorLocation) + ssFilePathForUNC.substring(separatorLocation + 1);
 		}
 		String ssFileFullPathForUNC = "";
 		if (m_bIsRemoteInstall)

@@ -1037,7 +1037,6 @@ public class voffice extends InstallProduct
 			ssFileFullPathForUNC = ssFilePath;
 		}
 		boolean status = true;
-		boolean matchFound = false;
 		int nRemoveLines = 0;
 		InputStream propFile = null;
 		OutputStream outPropFile = null;
